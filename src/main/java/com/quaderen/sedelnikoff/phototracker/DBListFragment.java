@@ -330,18 +330,14 @@ public class DBListFragment extends Fragment {
                             // Копирование файлов по находящемуся в памяти списку файлов
                             for (File srcFile : selectedFiles) {
                                 Uri FileUri;
-                                FileInputStream fileInputStream;
-                                FileOutputStream fileOutputStream;
-                                try {
-                                    fileInputStream = new FileInputStream(srcFile);
+                                // Both streams are closed on failure too
+                                try (FileInputStream fileInputStream = new FileInputStream(srcFile)) {
                                     // Уровень API = 21
                                     FileUri = DocumentsContract.createDocument(contentResolver, docUri, "*/*", srcFile.getName());
-                                    fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(FileUri);
-                                    // Copies the whole file in 4 KB blocks.
-                                    FileUtils.WriteBuf(fileInputStream, fileOutputStream);
-                                    if (fileOutputStream != null)
-                                        fileOutputStream.close();
-                                    fileInputStream.close();
+                                    try (FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(FileUri)) {
+                                        // Copies the whole file in 4 KB blocks.
+                                        FileUtils.WriteBuf(fileInputStream, fileOutputStream);
+                                    }
                                 } catch (Exception e) {
                                     mException = e;
                                     return false;
@@ -356,7 +352,8 @@ public class DBListFragment extends Fragment {
                             // выводим toast с результатом операции
                             super.onPostExecute(result);
                             isFileCopy = false;
-                            if(mDBListProgressBar != null) {
+                            // The screen may have been left while the copy ran
+                            if(mDBListProgressBar != null && getActivity() != null) {
                                 mDBListProgressBar.setVisibility(View.INVISIBLE);
                                 // The completion toast shows on both success and failure; on
                                 // failure an error dialog follows it.

@@ -83,11 +83,13 @@ public class MaperFragment extends Fragment
         // Метод обратного вызова менеджера загрузок
         // Устанавливаем значение поля &mGeoCursor равным значению курсора
         mGeoCursor = (DatabaseHelper.GeoCursor)cursor;
-        mGeoCursor.moveToLast();
-        mMaxTime = mGeoCursor.getGeo().getCurrTime();
-        mGeoCursor.moveToFirst();
-        mGeo = mGeoCursor.getGeo();
-        mMinTime = mGeo.getCurrTime();
+        // Трек без точек: времена остаются нулевыми
+        if (mGeoCursor.moveToLast()) {
+            mMaxTime = mGeoCursor.getGeo().getCurrTime();
+            mGeoCursor.moveToFirst();
+            mGeo = mGeoCursor.getGeo();
+            mMinTime = mGeo.getCurrTime();
+        }
         updateUI();
     }
 
@@ -134,6 +136,7 @@ public class MaperFragment extends Fragment
         mSmallImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mGeoCursor == null) return;
                 Intent intent = new Intent(getActivity(), ReaderActivity.class);
                 intent.putExtra("photo_num", mGeoCursor.getPosition());
                 startActivityForResult(intent, REQUEST_PHOTO_POINTER);
@@ -147,7 +150,8 @@ public class MaperFragment extends Fragment
         mTrackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                mGeoCursor.moveToPosition(seekBar.getProgress());
+                // До загрузки курсора и в треке без точек двигать нечего
+                if (mGeoCursor == null || !mGeoCursor.moveToPosition(seekBar.getProgress())) return;
                 setMarker();
                 setSmallPhoto();
                 getActivity().setTitle(PhotoLab.dateFormat.format(mGeo.getCurrTime())+" "

@@ -269,14 +269,15 @@ public class WriterActivity extends SingleFragmentActivity
                 if (targetParent == null || !targetParent.equals(baseDir))
                     throw new IOException(getString(R.string.not_file));
 
-                FileInputStream fis = (FileInputStream) getContentResolver().openInputStream(params[0]);
-                if (fis != null) {
-                    // FileOutputStream truncates an existing file, so a same-named file there is
-                    // overwritten.
-                    FileOutputStream out = new FileOutputStream(target);
-                    FileUtils.WriteBuf(fis, out);
-                    fis.close();
-                    out.close();
+                // Both streams are closed on failure too
+                try (FileInputStream fis = (FileInputStream) getContentResolver().openInputStream(params[0])) {
+                    if (fis != null) {
+                        // FileOutputStream truncates an existing file, so a same-named file there is
+                        // overwritten.
+                        try (FileOutputStream out = new FileOutputStream(target)) {
+                            FileUtils.WriteBuf(fis, out);
+                        }
+                    }
                 }
 
             } catch (IOException ioe) {

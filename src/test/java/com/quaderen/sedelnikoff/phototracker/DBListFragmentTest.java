@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DBListFragmentTest {
     private Application mApp;
     private File mFirst, mSecond;
+    private ActivityController<DBListActivity> mController;
     private DBListActivity mActivity;
     private RecyclerView mList;
 
@@ -42,7 +44,8 @@ public class DBListFragmentTest {
         mFirst = TestSupport.track("a.db", new double[]{55.0, 37.0}, new double[]{55.1, 37.1});
         mSecond = TestSupport.track("b.db", new double[]{56.0, 38.0});
         WriterActivity writer = Robolectric.buildActivity(WriterActivity.class).setup().get();
-        mActivity = TestSupport.open(writer, R.id.nav_db_files, DBListActivity.class).get();
+        mController = TestSupport.open(writer, R.id.nav_db_files, DBListActivity.class);
+        mActivity = mController.get();
         shadowOf(Looper.getMainLooper()).idle();
         mList = mActivity.findViewById(R.id.DBListRecyclerView);
     }
@@ -115,5 +118,23 @@ public class DBListFragmentTest {
             assertArrayEquals(Files.readAllBytes(file.toPath()),
                     Files.readAllBytes(new File(storage, file.getName()).toPath()));
         assertEquals(mApp.getString(R.string.db_files), mActivity.getTitle().toString());
+    }
+
+    // Leaving the screen by Home while a copy runs: the copy still ends, with no screen to report to
+    @Test
+    public void copyEndsAfterTheScreenIsLeft() throws Exception {
+        File storage = TestSupport.storage();
+        card(0).performLongClick();
+        shadowOf(mActivity).clickMenuItem(R.id.menu_item_copy);
+        Intent picker = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        shadowOf(mActivity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildTreeDocumentUri(TestSupport.STORAGE, "root")));
+        shadowOf(mActivity).clickMenuItem(android.R.id.home);
+        assertTrue(mActivity.isFinishing());
+        mController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(Files.readAllBytes(mFirst.toPath()),
+                Files.readAllBytes(new File(storage, mFirst.getName()).toPath()));
     }
 }

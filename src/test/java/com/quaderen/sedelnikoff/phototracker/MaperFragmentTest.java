@@ -71,4 +71,16 @@ public class MaperFragmentTest {
         shadowOf(maper).receiveResult(show, Activity.RESULT_OK, shadowOf(reader.get()).getResultIntent());
         assertEquals(2, seekBar.getProgress());
     }
+
+    // A track with no frames yet opens on an empty map
+    @Test
+    public void mapOfATrackWithoutFramesOpens() throws Exception {
+        PhotoLab.get(TestSupport.host()).setCurrentDB(TestSupport.track("empty.db"));
+        WriterActivity writer = Robolectric.buildActivity(WriterActivity.class).setup().get();
+        MaperActivity maper = TestSupport.open(writer, R.id.nav_map, MaperActivity.class).get();
+        View progress = maper.findViewById(R.id.MaperProgressBar);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertEquals(0, ((SeekBar) maper.findViewById(R.id.TrackSeekBar)).getMax());
+    }
 }
