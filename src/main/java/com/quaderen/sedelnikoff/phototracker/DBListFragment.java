@@ -245,7 +245,7 @@ public class DBListFragment extends Fragment {
                 if(mSelectedFiles.size() > 0) {
                     // Программное вызов диалога запроса подтеардения удаления
                     FragmentManager FM = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-                    AlertFragment dialog = AlertFragment.newInstance("Confirmation",
+                    AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_CONFIRM,
                             getActivity().getResources().getString(R.string.del_request));
                     // The target fragment makes the dialog's answer arrive in onActivityResult
                     // with REQUEST_CONFIRM.
@@ -376,9 +376,9 @@ public class DBListFragment extends Fragment {
 
             // Удаление файлов после подтверждения
             case REQUEST_CONFIRM:
-                // The dialog returns a Boolean under "YESNO". A "no" answer keeps selection mode
+                // The dialog returns a Boolean under EXTRA_YESNO. A "no" answer keeps selection mode
                 // and the selection.
-                if ((Boolean)data.getSerializableExtra("YESNO")) {
+                if ((Boolean)data.getSerializableExtra(AlertFragment.EXTRA_YESNO)) {
                     for (File file : mSelectedFiles) {
                         // Удаляемая текущая база перестаёт быть текущей
                         if(file.getAbsolutePath().equals(mParams.getDBFileName()))
@@ -420,7 +420,7 @@ public class DBListFragment extends Fragment {
     protected void ErrMsg(String Text) {
         // Программное вызов диалога для информационных сообщений по ошибкам
         FragmentManager FM = Objects.requireNonNull(getActivity()).getSupportFragmentManager();
-        AlertFragment dialog = AlertFragment.newInstance("Warning!", Text);
+        AlertFragment dialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING, Text);
         dialog.show(FM, DIAL_ID);
     }
 

@@ -201,7 +201,7 @@ public class WriterActivity extends SingleFragmentActivity
      */
     protected void ErrMsg(String msg) {
         FragmentManager fm = getSupportFragmentManager();
-        AlertFragment alertDialog = AlertFragment.newInstance("Warning!", msg);
+        AlertFragment alertDialog = AlertFragment.newInstance(AlertFragment.ARG_WARNING, msg);
         alertDialog.show(fm, DIAL_ID);
     }
 
