@@ -22,8 +22,8 @@ public class DBListActivity extends SingleFragmentActivity{
         super.onCreate(savedInstanceState);
         // These lookups come after super.onCreate, and either may be null if the layout lacks the
         // view; ScrollToolbar checks for that.
-        mToolbar = (Toolbar) findViewById(R.id.toolbar_dblist);
-        mAppBarLayout = (AppBarLayout) findViewById(R.id.appbar_dblist);
+        mToolbar = findViewById(R.id.toolbar_dblist);
+        mAppBarLayout = findViewById(R.id.appbar_dblist);
         setSupportActionBar(mToolbar);
     }
 

@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -334,7 +334,7 @@ public class DBListFragment extends Fragment {
                                 try (FileInputStream fileInputStream = new FileInputStream(srcFile)) {
                                     // Уровень API = 21
                                     FileUri = DocumentsContract.createDocument(contentResolver, docUri, "*/*", srcFile.getName());
-                                    try (FileOutputStream fileOutputStream = (FileOutputStream) contentResolver.openOutputStream(FileUri)) {
+                                    try (OutputStream fileOutputStream = contentResolver.openOutputStream(FileUri)) {
                                         // Copies the whole file in 4 KB blocks.
                                         FileUtils.WriteBuf(fileInputStream, fileOutputStream);
                                     }

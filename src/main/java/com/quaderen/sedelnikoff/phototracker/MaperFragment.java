@@ -126,13 +126,13 @@ public class MaperFragment extends Fragment
     public View onCreateView(LayoutInflater layoutInflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_maper, container, false);
-        mMaperProgressBar = (ProgressBar) view.findViewById(R.id.MaperProgressBar);
+        mMaperProgressBar = view.findViewById(R.id.MaperProgressBar);
         mMaperProgressBar.setVisibility(View.VISIBLE);
-        mMapView = (MapView) view.findViewById(R.id.MapView);
+        mMapView = view.findViewById(R.id.MapView);
         mMapView.onCreate(savedInstanceState);
         mMapView.getMapAsync(this);
 
-        mSmallImageView = (ImageView) view.findViewById(R.id.SmallImageView);
+        mSmallImageView = view.findViewById(R.id.SmallImageView);
         mSmallImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,10 +143,10 @@ public class MaperFragment extends Fragment
             }
         });
 
-        mBegTime = (TextView) view.findViewById(R.id.BegTime);
-        mEndTime = (TextView) view.findViewById(R.id.EndTime);
+        mBegTime = view.findViewById(R.id.BegTime);
+        mEndTime = view.findViewById(R.id.EndTime);
 
-        mTrackSeekBar = (SeekBar) view.findViewById(R.id.TrackSeekBar);
+        mTrackSeekBar = view.findViewById(R.id.TrackSeekBar);
         mTrackSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -168,7 +168,7 @@ public class MaperFragment extends Fragment
             }
         });
 
-        Button mAddButton = (Button)view.findViewById(R.id.AddButton);
+        Button mAddButton = view.findViewById(R.id.AddButton);
         mAddButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class MaperFragment extends Fragment
             }
         });
 
-        Button mSubButton = (Button)view.findViewById(R.id.SubButton);
+        Button mSubButton = view.findViewById(R.id.SubButton);
         mSubButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class MaperFragment extends Fragment
             return;
         }
         if (requestCode == REQUEST_PHOTO_POINTER) {
-            int i = (int) data.getIntExtra("com.quaderen.devname.phototracker.photo_pointer", 0);
+            int i = data.getIntExtra("com.quaderen.devname.phototracker.photo_pointer", 0);
             mTrackSeekBar.setProgress(i);
         } else {
             super.onActivityResult(requestCode, resultCode, data);

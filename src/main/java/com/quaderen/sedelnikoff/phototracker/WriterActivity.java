@@ -25,9 +25,9 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class WriterActivity extends SingleFragmentActivity
         implements NavigationView.OnNavigationItemSelectedListener,
@@ -270,7 +270,7 @@ public class WriterActivity extends SingleFragmentActivity
                     throw new IOException(getString(R.string.not_file));
 
                 // Both streams are closed on failure too
-                try (FileInputStream fis = (FileInputStream) getContentResolver().openInputStream(params[0])) {
+                try (InputStream fis = getContentResolver().openInputStream(params[0])) {
                     if (fis != null) {
                         // FileOutputStream truncates an existing file, so a same-named file there is
                         // overwritten.
