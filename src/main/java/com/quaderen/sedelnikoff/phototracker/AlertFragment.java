@@ -43,7 +43,6 @@ public class AlertFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState){
         mTitle = (String) getArguments().getSerializable(EXTRA_TITLE);
         mMsg = (String) getArguments().getSerializable(EXTRA_MSG);
-        AlertDialog aDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(mTitle);
         builder.setMessage(mMsg);
@@ -60,8 +59,7 @@ public class AlertFragment extends DialogFragment
                 builder.setPositiveButton(android.R.string.ok, null);
                 break;
         }
-        aDialog = builder.create();
-        return aDialog;
+        return builder.create();
     }
 
     @Override

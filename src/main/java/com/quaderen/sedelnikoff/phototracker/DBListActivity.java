@@ -32,7 +32,7 @@ public class DBListActivity extends SingleFragmentActivity{
             return;
         AppBarLayout.LayoutParams toolbarLayoutParams =
                 (AppBarLayout.LayoutParams) mToolbar.getLayoutParams();
-        CoordinatorLayout.LayoutParams noToolbarCoordinatorLayoutParams =
+        CoordinatorLayout.LayoutParams appBarLayoutParams =
                 (CoordinatorLayout.LayoutParams) mAppBarLayout.getLayoutParams();
         // True lets the toolbar scroll off and come back on any reverse scroll. False pins it and
         // removes the app bar behavior.
@@ -40,13 +40,13 @@ public class DBListActivity extends SingleFragmentActivity{
             toolbarLayoutParams.setScrollFlags(
                     AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
-            noToolbarCoordinatorLayoutParams.setBehavior(new AppBarLayout.Behavior());
+            appBarLayoutParams.setBehavior(new AppBarLayout.Behavior());
         } else {
             toolbarLayoutParams.setScrollFlags(0);
-            noToolbarCoordinatorLayoutParams.setBehavior(null);
+            appBarLayoutParams.setBehavior(null);
         }
         // Setting the params again makes the app bar pick up the changed behavior.
-        mAppBarLayout.setLayoutParams(noToolbarCoordinatorLayoutParams);
+        mAppBarLayout.setLayoutParams(appBarLayoutParams);
     }
 
     @Override

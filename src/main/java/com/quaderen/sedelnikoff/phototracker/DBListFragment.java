@@ -463,8 +463,7 @@ public class DBListFragment extends Fragment {
         // Метод заполняет получаемую карточку свойствами из полученного списка
         @Override
         public void onBindViewHolder(@NonNull DBFilePropertiesHolder holder, int position) {
-            DBFileProperties DBFileProperties = mFilePropertiesList.get(position);
-            holder.BindDBFileProperties(DBFileProperties);
+            holder.BindDBFileProperties(mFilePropertiesList.get(position));
         }
 
         // Метод возвращает размер полученного списка

@@ -3,6 +3,7 @@ package com.quaderen.sedelnikoff.phototracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -24,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -108,8 +108,8 @@ public class MaperFragment extends Fragment
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState); // onSaveInstanceState
-        mMapView.onSaveInstanceState(outState); // onSaveInstanceState
+        super.onSaveInstanceState(outState);
+        mMapView.onSaveInstanceState(outState);
     }
 
     @Override
@@ -168,8 +168,8 @@ public class MaperFragment extends Fragment
             }
         });
 
-        Button mAddButton = view.findViewById(R.id.AddButton);
-        mAddButton.setOnClickListener(new View.OnClickListener() {
+        Button addButton = view.findViewById(R.id.AddButton);
+        addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mTrackSeekBar.getProgress() < mTrackSeekBar.getMax()) {
@@ -178,8 +178,8 @@ public class MaperFragment extends Fragment
             }
         });
 
-        Button mSubButton = view.findViewById(R.id.SubButton);
-        mSubButton.setOnClickListener(new View.OnClickListener() {
+        Button subButton = view.findViewById(R.id.SubButton);
+        subButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mTrackSeekBar.getProgress() > 0) {
@@ -234,8 +234,7 @@ public class MaperFragment extends Fragment
         mTrackSeekBar.setProgress(position);
 
         mMap.addPolyline(polylineOptions);
-        CameraUpdate mCameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 100);
-        mMap.animateCamera(mCameraUpdate);
+        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 100));
         setMarker();
     }
 
@@ -258,8 +257,7 @@ public class MaperFragment extends Fragment
             return null;
         }
         mGeo = mGeoCursor.getGeo();
-        LatLng latLng = mGeo.getLatLng();
-        return latLng;
+        return mGeo.getLatLng();
     }
 
     private void setSmallPhoto (){
@@ -285,9 +283,9 @@ public class MaperFragment extends Fragment
                 (mGeo.getOrientation() ==270) ) {
             mSmallImageView.setScaleType(ImageView.ScaleType.FIT_END);
         } else {
-            if (getActivity().getResources().getConfiguration().orientation == super.getResources().getConfiguration().ORIENTATION_PORTRAIT){
+            if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                 mSmallImageView.setScaleType(ImageView.ScaleType.FIT_START);
-            } else if (getActivity().getResources().getConfiguration().orientation == super.getResources().getConfiguration().ORIENTATION_LANDSCAPE){
+            } else if (getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 mSmallImageView.setScaleType(ImageView.ScaleType.FIT_END);
             }
         }
