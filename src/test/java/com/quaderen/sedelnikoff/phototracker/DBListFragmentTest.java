@@ -58,7 +58,7 @@ public class DBListFragmentTest {
         return ((TextView) card.findViewById(id)).getText().toString();
     }
 
-    // J4: a card a file with its times; a click makes it current and opens the map
+    // A card per file with its times; a click makes it current and opens the map
     @Test
     public void listShowsTheFilesAndAClickOpensTheMap() {
         assertEquals(2, mList.getChildCount());
@@ -72,7 +72,7 @@ public class DBListFragmentTest {
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J5: selection counts in the title; delete asks first, and Yes clears a deleted current track
+    // Selection counts in the title; delete asks first, and Yes clears a deleted current track
     @Test
     public void selectedFilesAreDeletedOnlyAfterYes() {
         PhotoLab.get(mApp).setCurrentDB(mFirst);
@@ -101,7 +101,7 @@ public class DBListFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J6: the selected files are copied into the picked folder with the same bytes
+    // The selected files are copied into the picked folder with the same bytes
     @Test
     public void copyWritesTheSelectedFilesIntoThePickedFolder() throws Exception {
         File storage = TestSupport.storage();

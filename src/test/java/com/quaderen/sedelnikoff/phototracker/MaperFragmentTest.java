@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MaperFragmentTest {
 
-    // J7 and J8: the map of the current track, stepping through frames, the slideshow and back
+    // The map of the current track, stepping through frames, the slideshow and back
     @Test
     public void mapShowsTheTrackAndTheSlideshowBringsBackItsFrame() throws Exception {
         Application app = TestSupport.host();

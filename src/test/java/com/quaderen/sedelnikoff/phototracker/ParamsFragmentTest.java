@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 @RunWith(RobolectricTestRunner.class)
 public class ParamsFragmentTest {
 
-    // J3: changes are kept across a restart; a bad number keeps its value; a wrong key opens nothing
+    // Changes are kept across a restart; a bad number keeps its value; a wrong key opens nothing
     @Test
     public void settingsAreKeptAndAWrongKeyLeavesTheGateClosed() {
         Application app = TestSupport.host();

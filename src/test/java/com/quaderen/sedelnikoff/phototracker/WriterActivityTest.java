@@ -45,7 +45,7 @@ public class WriterActivityTest {
         mActivity = Robolectric.buildActivity(WriterActivity.class).setup().get();
     }
 
-    // J1: Start, two fixes over two timer periods, Stop
+    // Start, two fixes over two timer periods, Stop
     @Test
     public void recordsFramesWithFixesAndLocksTheDrawerMeanwhile() {
         DrawerLayout drawer = mActivity.findViewById(R.id.drawer_layout);
@@ -83,7 +83,7 @@ public class WriterActivityTest {
         return location;
     }
 
-    // J2: without the key only the settings stay open
+    // Without the key only the settings stay open
     @Test
     public void gatedItemsAreDisabledWithoutTheKey() {
         assertTrue(TestSupport.item(mActivity, R.id.nav_manage).isEnabled());
@@ -91,7 +91,7 @@ public class WriterActivityTest {
             assertFalse(TestSupport.item(mActivity, id).isEnabled());
     }
 
-    // J9: a picked document is copied into the SD card folder; a folder is refused
+    // A picked document is copied into the SD card folder; a folder is refused
     @Test
     public void loadCopiesThePickedFileAndRefusesAFolder() throws Exception {
         File storage = TestSupport.storage();
@@ -115,7 +115,7 @@ public class WriterActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // J10: the current track goes out through the FileProvider, or an error when no app takes it
+    // The current track goes out through the FileProvider, or an error when no app takes it
     @Test
     public void uploadSendsTheCurrentTrackThroughTheProvider() {
         File track = TestSupport.track("send.db", new double[]{55.0, 37.0});
