@@ -1,17 +1,14 @@
 // A stand-in (in stubs/) for the Google Maps Marker, which can't be had here.
-// It keeps what it is given so a run can read it back; it draws nothing.
+// It keeps its position so a run can read it back; it draws nothing, so the info window's
+// title and snippet are not kept.
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private LatLng position;
-    private String title;
-    private String snippet;
     private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
-        title = options.getTitle();
-        snippet = options.getSnippet();
     }
 
     public void setPosition(LatLng position) {
@@ -19,11 +16,9 @@ public final class Marker {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void setSnippet(String snippet) {
-        this.snippet = snippet;
     }
 
     public boolean isInfoWindowShown() {

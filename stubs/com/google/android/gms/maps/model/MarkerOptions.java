@@ -1,11 +1,10 @@
 // A stand-in (in stubs/) for the Google Maps MarkerOptions, which can't be had here.
-// It keeps what it is given so a run can read it back; it draws nothing.
+// It keeps the position so a run can read it back; it draws nothing, so the info window's
+// title and snippet are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private String title;
-    private String snippet;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -13,24 +12,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }
